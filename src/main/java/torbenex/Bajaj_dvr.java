@@ -52,7 +52,7 @@ public class Bajaj_dvr {
                     // whose status changes to or from 'Y' take effect on the next pass.
                     do {
                         try {
-                            Connection con_local = DriverManager.getConnection("jdbc:mysql://192.168.0.10/esurv?user=LOCAL_DB_USER&password=LOCAL_DB_PASSWORD");
+                            Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://192.168.0.10/esurv?user=LOCAL_DB_USER&password=LOCAL_DB_PASSWORD"));
                             Statement stmt_local = con_local.createStatement();
                             ResultSet rs = stmt_local.executeQuery("SELECT ipaddress,atmid,username,password,dvrname  FROM `bajajdvronline` WHERE `status`='Y'");
                             while (rs.next()) {
@@ -562,7 +562,7 @@ public class Bajaj_dvr {
                                         // The remote connection is opened per device and closed
                                         // after the update. A failure here is reported separately,
                                         // so the local loop continues.
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/comsarmi_dvr_bajaj?user=REMOTE_DB_USER&password=REMOTE_DB_PASSWORD");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/comsarmi_dvr_bajaj?user=REMOTE_DB_USER&password=REMOTE_DB_PASSWORD"));
                                         int status;
                                         // status repeats the ping test used for probing, so a
                                         // device that answered ping within 1500 ms is recorded as
@@ -735,4 +735,8 @@ public class Bajaj_dvr {
       }else
       return 0;
     }  
+
+    public static void main(String[] args) {
+        new Bajaj_dvr();
+    }
 }

@@ -53,7 +53,7 @@ public class DVR_cpplus {
 						try {
 							// A new local connection is opened on every pass. A failed connection
 							// or query is caught below and tried again on the next pass.
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Each of the seven threads reads a 60-row window of the same filtered
 							// query, at offsets 0, 60, 120, 180, 240, 300 and 360. Together they
@@ -485,7 +485,7 @@ public class DVR_cpplus {
 										// One connection is opened per DVR row, after the probe,
 										// so it is not held open during the HTTP steps. An
 										// exception here skips only this row's update.
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 										// This is the same test as the gate before the HTTP probe.
 										// No Average line, a failed ping, or an average over 2000
@@ -567,7 +567,7 @@ public class DVR_cpplus {
 					while (true) {
 						try {
 
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 60 to 119 of the filtered site list.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 60,60";
@@ -912,7 +912,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -975,7 +975,7 @@ public class DVR_cpplus {
 					while (true) {
 						try {
 
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 120 to 179 of the filtered site list.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 120,60";
@@ -1320,7 +1320,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -1382,7 +1382,7 @@ public class DVR_cpplus {
 					while (true) {
 						try {
 
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 180 to 239 of the filtered site list.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 180,60";
@@ -1728,7 +1728,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -1788,7 +1788,7 @@ public class DVR_cpplus {
 					int round = 0;
 					while (true) {
 						try {
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 240 to 299 of the filtered site list.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 240,60";
@@ -2132,7 +2132,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -2197,7 +2197,7 @@ public class DVR_cpplus {
 					while (true) {
 						try {
 
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 300 to 359 of the filtered site list.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 300,60";
@@ -2541,7 +2541,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -2604,7 +2604,7 @@ public class DVR_cpplus {
 					while (true) {
 						try {
 
-							Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+							Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
 							Statement stmt_local = con_local.createStatement();
 							// Rows 360 to 419, the last window any thread reads.
 							String sql_local = "SELECT dvrip,atmid,username,password  FROM `sites` WHERE (`dvrname`='cpplus' or `dvrname`='dahuva') AND `live`='Y' limit 360,60";
@@ -2948,7 +2948,7 @@ public class DVR_cpplus {
 										}
 									}
 									try {
-										Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
+										Connection connr = DriverManager.getConnection(System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME"));
 										int status;
 
 										// Offline when no average was found or it exceeds 2000 ms.
@@ -3083,5 +3083,9 @@ public class DVR_cpplus {
 		if(red<=0 && green<=0 && blue<=0)
 			return 1;
 		return 0;
+	}
+
+	public static void main(String[] args) {
+		new DVR_cpplus();
 	}
 }

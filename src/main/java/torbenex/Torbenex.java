@@ -59,8 +59,8 @@ public class Torbenex {
                     String atmid = "";
                     String ip = "";
                     // Pass counter that chooses between the retry query and the full-slice query.
-                    // Only the end-of-pass block changes it, and that block sets it back to 0
-                    // whenever it is below 10.
+                    // The end-of-pass block advances it and sets it back to 0 after 10, and a
+                    // full-slice pass also sets it to 0.
                     int round = 0;
                     // Addresses from this slice that failed ping or HDD login during the current
                     // pass. A later successful login removes one occurrence, and a full-slice pass
@@ -77,7 +77,7 @@ public class Torbenex {
 
                             // A new local connection is opened for every pass and closed at its
                             // end.
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             ResultSet rs;
@@ -513,7 +513,7 @@ public class Torbenex {
                                     // logged separately from the device checks above.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // A new remote connection is opened for each device and
                                         // closed after its update.
                                         Connection connr = DriverManager.getConnection(urlr);
@@ -603,12 +603,12 @@ public class Torbenex {
                             rs.close();
                             con_local.close();
 
-                            // round is set to 0 whenever it is below 10; only a value of 10 or
-                            // more is advanced.
+                            // round counts the passes up to 10 and then goes back to 0, so a
+                            // full-slice pass is followed by up to ten retry passes.
                             if (round < 10) {
-                                round = 0;
-                            } else {
                                 round = round + 1;
+                            } else {
+                                round = 0;
                             }
 
                         } catch (Exception ex) {
@@ -645,7 +645,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 100,100 skips the first 100 live rows and takes the next 100.
@@ -959,7 +959,7 @@ public class Torbenex {
                                     // Runs for every row, whether or not the device was reachable.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // A new remote connection for each device.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -1065,7 +1065,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 200,100 takes the third block of 100 live rows.
@@ -1370,7 +1370,7 @@ public class Torbenex {
                                     // fails.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // Remote connection per device.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -1471,7 +1471,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 300,100 takes the fourth block of 100 live rows.
@@ -1762,7 +1762,7 @@ public class Torbenex {
                                     // The update runs for every device row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New remote connection per device.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -1859,7 +1859,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 400,100 takes the fifth block of 100 live rows.
@@ -2151,7 +2151,7 @@ public class Torbenex {
                                     // One update per device row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // Remote connection per device.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -2248,7 +2248,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 500,100 takes the sixth block of 100 live rows.
@@ -2535,7 +2535,7 @@ public class Torbenex {
                                     // Remote update for every row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // Per-device remote connection.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -2632,7 +2632,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 600,100 takes the seventh block of 100 live rows.
@@ -2920,7 +2920,7 @@ public class Torbenex {
                                     // Update for every row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New remote connection.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -3017,7 +3017,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 700,100 takes the eighth block of 100 live rows.
@@ -3304,7 +3304,7 @@ public class Torbenex {
                                     // Update per row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New connection per device.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -3401,7 +3401,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 800,100 takes the ninth block of 100 live rows.
@@ -3688,7 +3688,7 @@ public class Torbenex {
                                     // Update per row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New remote connection.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -3785,7 +3785,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 900,100 takes the tenth block of 100 live rows.
@@ -4072,7 +4072,7 @@ public class Torbenex {
                                     // Update per row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New connection.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -4169,7 +4169,7 @@ public class Torbenex {
 
                     while (true) {
                         try {
-                            String dbUrl = "jdbc:mysql://127.0.0.1/esurv?user=root&password=";
+                            String dbUrl = System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password=");
                             Connection con_local = DriverManager.getConnection(dbUrl);
                             Statement stmt_local = con_local.createStatement();
                             // LIMIT 1000,150 is the last slice; no thread reads past row 1149.
@@ -4456,7 +4456,7 @@ public class Torbenex {
                                     // Update per row.
                                     try {
                                         // Remote Connection String
-                                        String urlr = "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME";
+                                        String urlr = System.getProperty("remote.db", "jdbc:mysql://203.0.113.10:3306/health_db?user=health_user&password=CHANGE_ME");
                                         // New connection.
                                         Connection connr = DriverManager.getConnection(urlr);
                                         int status = 0;
@@ -4576,4 +4576,7 @@ public class Torbenex {
         }
     }
 
+    public static void main(String[] args) {
+        new Torbenex();
+    }
 }

@@ -56,7 +56,7 @@ public class dvrtest {
                                 // A new connection is opened on every pass and closed at the end
                                 // of the pass. A failure before line 347 skips the close, because
                                 // the pass-level catch does not close the connection.
-                                Connection con_local = DriverManager.getConnection("jdbc:mysql://127.0.0.1/esurv?user=root&password=");
+                                Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
                                 String atmid="";ResultSet rs;
                                 Statement stmt_local = con_local.createStatement();
                                     // A fresh pass loads at most 100 live hikvision sites. The
@@ -453,9 +453,9 @@ public class dvrtest {
                                      }                                 
                                  rs.close();con_local.close();
                                  if(round<10)
-                                     round=0;
-                                 else
                                      round++;
+                                 else
+                                     round=0;
                             }catch(Exception ex){System.out.println(ex.getMessage());}
                         }
                 } catch (Exception ex) {
@@ -487,9 +487,14 @@ public class dvrtest {
            if(text.contains("N 0 VIDEO")||text.contains("N O VIDEO")||text.contains("NO VIDEO")||text.contains("N0 VIDEO")){
                return 1;
            }
+           res = 0;
         } catch (TesseractException e) {
            e.printStackTrace();
         }
         return res;
+    }
+
+    public static void main(String[] args) {
+        new dvrtest();
     }
 }
