@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class DvrStub {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
-        System.out.println("DVR stand-in: " + devices.size() + " devices on ports " + String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)));
+        System.out.println("DVR stand-in: " + devices.size() + " devices on ports " + String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
     }
 
     static void handle(HttpExchange ex) throws IOException {
