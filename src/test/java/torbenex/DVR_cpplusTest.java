@@ -19,8 +19,7 @@ class DVR_cpplusTest {
 		Harness.sql("health_db", "DELETE FROM dvr_health");
 		String[][] sites = {{"127.0.0.2", "cpplus"}, {"127.0.0.3", "dahuva"}};
 		for (String[] site : sites) {
-			Harness.sql("esurv", "INSERT INTO sites (dvrip,atmid,username,password,dvrname,live) VALUES (?,?,?,?,?,?)",
-					site[0], "ATM" + site[0], "admin", Harness.PASSWORD, site[1], "Y");
+			Harness.site(site[0], Harness.PASSWORD, site[1]);
 			Harness.sql("health_db", "INSERT INTO dvr_health (ip) VALUES (?)", site[0]);
 		}
 		Process devices = Harness.startDevices(81, List.of(

@@ -102,6 +102,12 @@ final class Harness {
         }
     }
 
+    /** A live row of esurv.sites for ip, user admin. */
+    static void site(String ip, String password, String dvrname) throws Exception {
+        sql("esurv", "INSERT INTO sites (dvrip,atmid,username,password,dvrname,live) VALUES (?,?,?,?,?,?)",
+                ip, "ATM" + ip, "admin", password, dvrname, "Y");
+    }
+
     static List<String> failingIps() {
         List<String> ips = new ArrayList<>();
         for (int i = 10; i < 30; i++) {
@@ -121,13 +127,11 @@ final class Harness {
         List<String> devices = new ArrayList<>();
         for (String ip : failingIps()) {
             devices.add(ip + " admin " + PASSWORD + " ok 953869 512000 " + FIRST_RECORDING + " video video video");
-            sql("esurv", "INSERT INTO sites (dvrip,atmid,username,password,dvrname,live) VALUES (?,?,?,?,?,?)",
-                    ip, "ATM" + ip, "admin", "wrong", "hikvision", "Y");
+            site(ip, "wrong", "hikvision");
             sql(database, "INSERT INTO dvr_health (ip,hdd,cam1) VALUES (?,?,?)", ip, "old", "old");
         }
         devices.add(HEALTHY + " admin " + PASSWORD + " ok 953869 512000 " + FIRST_RECORDING + " video novideo video");
-        sql("esurv", "INSERT INTO sites (dvrip,atmid,username,password,dvrname,live) VALUES (?,?,?,?,?,?)",
-                HEALTHY, "ATM0001", "admin", PASSWORD, "hikvision", "Y");
+        site(HEALTHY, PASSWORD, "hikvision");
         sql(database, "INSERT INTO dvr_health (ip) VALUES (?)", HEALTHY);
         return startDevices(81, devices);
     }
