@@ -118,7 +118,7 @@ public class DvrStub {
         if (action.equals("factory.create")) {
             String id = String.valueOf(lastObject.incrementAndGet());
             findObjects.put(id, new LocalDateTime[2]);
-            send(ex, 200, "result=" + id);
+            send(ex, 200, "result=" + id + "\r\n");
         } else if (!findObjects.containsKey(object)) {
             send(ex, 400, "Error\n");
         } else if (action.equals("findFile")) {

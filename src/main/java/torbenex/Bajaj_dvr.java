@@ -144,7 +144,7 @@ public class Bajaj_dvr {
                                             // query and the search, so both responses land in the
                                             // file. It is closed only after the search, before the
                                             // file is read back. If the disk query fails, flag
-                                            // stays 1 and the writer is never closed.
+                                            // stays 1 and the writer is closed in its catch.
                                             final FileWriter fw = new FileWriter(f);
                                             try {
                                                 url = new URL(webPage);
@@ -172,6 +172,7 @@ public class Bajaj_dvr {
 
                                             } catch (Exception ex) {
                                                 System.out.println(ex.getMessage());
+                                                fw.close();
                                             }
                                             // Snapshot and search run only after the disk query
                                             // succeeded. A failure from here on throws to the
@@ -294,6 +295,7 @@ public class Bajaj_dvr {
                                                         System.out.println("StartDateTime=" + StartDateTime);
                                                     }
                                                 }
+                                                br.close();
 
                                                 // This branch uses OCR on the snapshot, while the
                                                 // other branch checks for black pixels. Both treat 0
@@ -352,6 +354,7 @@ public class Bajaj_dvr {
 
                                             } catch (Exception ex) {
                                                 System.out.println(ex.getMessage());
+                                                fw.close();
                                             }
                                             if (flag == 0) {
                                                 webPage = "http://" + ip + "/cgi-bin/snapshot.cgi";
@@ -400,10 +403,10 @@ public class Bajaj_dvr {
                                                 System.out.println(result);
                                                 System.out.println("*** END ***");
                                                 // Everything after the first "=" is taken as the
-                                                // object id, including any trailing line break from
-                                                // the response.
+                                                // object id, without the line break that ends the
+                                                // response.
                                                 if (result.indexOf("=") != -1) {
-                                                    String obj = result.substring(result.indexOf("=") + 1);
+                                                    String obj = result.substring(result.indexOf("=") + 1).trim();
                                                     
                                                     // The literal %20 is written inside the pattern so
                                                     // the formatted date can go straight into the query
@@ -524,6 +527,7 @@ public class Bajaj_dvr {
                                                         System.out.println("Bad=" + capacity);
                                                     }
                                                 }
+                                                br.close();
                                                 // Plug=1 with Bad=0 means OK, Plug=1 with Bad=1
                                                 // means Error, and Plug=0 means Not Exist. Any other
                                                 // combination leaves the raw Plug value stored as
@@ -643,8 +647,8 @@ public class Bajaj_dvr {
     /**
      * OCRs one fixed region of the snapshot and returns 1 when the recognised text reads as NO
      * VIDEO. The variant spellings cover the letter O being read as the digit 0 or split by a
-     * space. A TesseractException falls through to 0, so an OCR failure is reported as a working
-     * camera.
+     * space. A TesseractException falls through to 1, so an OCR failure is reported as a camera
+     * that is not working.
      */
     static int image2text(String imgfile) {
         Tesseract tesseract = new Tesseract();
@@ -667,7 +671,7 @@ public class Bajaj_dvr {
         } catch (TesseractException e) {
             e.printStackTrace();
         }
-        return 0;
+        return 1;
     }
     
     /**

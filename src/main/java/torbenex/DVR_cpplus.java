@@ -31,6 +31,10 @@ import org.apache.commons.codec.binary.Base64;
  */
 public class DVR_cpplus {
 
+	// The credentials of the row each thread is polling. The default authenticator is shared by
+	// all seven threads, so it answers a challenge with those of the thread that asked.
+	static final ThreadLocal<PasswordAuthentication> deviceLogin = new ThreadLocal<>();
+
 	/**
 	 * Starts seven endless polling threads and returns immediately. Each thread owns one 60-row
 	 * window of the site list, one port-info text file and three snapshot files. A second instance
@@ -121,9 +125,10 @@ public class DVR_cpplus {
 										// (findFile, findNextFile, close, destroy) rely on this
 										// authenticator to answer an authentication challenge with
 										// this row's credentials.
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -180,6 +185,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// This block does not catch its own I/O errors. A failed
@@ -283,12 +289,15 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												// Everything after the first '=' is kept, including
-												// any trailing characters of the body. It is
-												// appended as-is to the following URLs.
-												String obj = result.substring(result.indexOf("=") + 1);
+												// Everything after the first '=' is kept, without the
+												// line break that ends the body, and appended to the
+												// following URLs.
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												// The search covers the last 100 days up to now. The
+												// %20 in the pattern is the space, already encoded.
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -417,6 +426,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											// Plug "1" with Bad "0" becomes OK, Plug "1" with Bad
 											// "1" becomes Error, and Plug "0" becomes Not Exist.
@@ -614,9 +624,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -659,6 +670,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 										// Any exception in this block skips this DVR's remote
 										// update for this pass.
@@ -747,9 +759,10 @@ public class DVR_cpplus {
 											System.out.println("*** END ***");
 
 											if (result.indexOf("=") != -1) {
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -854,6 +867,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";
@@ -1021,9 +1035,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -1066,6 +1081,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// An uncaught error from here on skips this DVR's update
@@ -1156,9 +1172,10 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
@@ -1262,6 +1279,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";
@@ -1428,9 +1446,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -1473,6 +1492,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// An uncaught error from here on skips this DVR's update
@@ -1565,9 +1585,10 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -1670,6 +1691,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";
@@ -1833,9 +1855,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -1878,6 +1901,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// An uncaught error from here on skips this DVR's update
@@ -1969,9 +1993,10 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -2074,6 +2099,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";
@@ -2242,9 +2268,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -2287,6 +2314,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// An uncaught error from here on skips this DVR's update
@@ -2378,9 +2406,10 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -2483,6 +2512,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";
@@ -2649,9 +2679,10 @@ public class DVR_cpplus {
 
 									if (!latency.equals("") && latency_value <= 2000) {
 
+										deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
 										Authenticator.setDefault(new Authenticator() {
 											protected PasswordAuthentication getPasswordAuthentication() {
-												return new PasswordAuthentication(user, pwd.toCharArray());
+												return deviceLogin.get();
 											}
 										});
 
@@ -2694,6 +2725,7 @@ public class DVR_cpplus {
 
 										} catch (Exception ex) {
 											System.out.println(ex.getMessage());
+											fw.close();
 										}
 
 										// An uncaught error from here on skips this DVR's update
@@ -2785,9 +2817,10 @@ public class DVR_cpplus {
 
 											if (result.indexOf("=") != -1) {
 
-												String obj = result.substring(result.indexOf("=") + 1);
+												String obj = result.substring(result.indexOf("=") + 1).trim();
 
-												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=2019-5-1%2012:00:00&condition.EndTime=2019-11-21%2012:00:00";
+												SimpleDateFormat sdfSearch = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+												webPage = "http://" + ip + ":81/cgi-bin/mediaFileFind.cgi?action=findFile&object=" + obj + "&condition.Channel=1&condition.StartTime=" + sdfSearch.format(new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000)) + "&condition.EndTime=" + sdfSearch.format(new Date());
 												url = new URL(webPage);
 												urlConnection = url.openConnection();
 												urlConnection.setConnectTimeout(10000);
@@ -2890,6 +2923,7 @@ public class DVR_cpplus {
 												}
 
 											}
+											br.close();
 
 											if (hddstatus.equals("1") && capacity.equals("0")) {
 												hddstatus = "OK";

@@ -36,6 +36,10 @@ import org.apache.commons.codec.binary.Base64;
  */
 public class Torbenex {
 
+    // The credentials of the device each thread is polling. The default authenticator is shared
+    // by all eleven threads, so it answers a challenge with those of the thread that asked.
+    static final ThreadLocal<PasswordAuthentication> deviceLogin = new ThreadLocal<>();
+
     /**
      * Returns once all eleven threads are started. None is marked daemon here, so each inherits
      * the creating thread's daemon status and keeps running after the constructor returns.
@@ -186,13 +190,14 @@ public class Torbenex {
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // setDefault replaces the single process-wide
                                         // authenticator shared by all eleven threads. Whichever
-                                        // thread called it last supplies the credentials for any
-                                        // authentication challenge. The explicit Basic header
-                                        // below is sent regardless.
+                                        // one is set answers a challenge with the credentials the
+                                        // asking thread put in deviceLogin. The explicit Basic
+                                        // header below is sent regardless.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -257,6 +262,7 @@ public class Torbenex {
                                             // Swallowed on purpose: flag stays 1 and the device
                                             // still gets the reduced remote update.
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Snapshots and the recording search are only attempted
@@ -469,6 +475,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
                                             // Check Camera images
                                             int x = image2text("D:\\img1.jpg");
                                             int y = image2text("D:\\img2.jpg");
@@ -699,10 +706,11 @@ public class Torbenex {
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Replaces the one process-wide authenticator, the same
                                         // one the other ten threads set.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -747,6 +755,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Snapshots and the recording search run only after a
@@ -921,6 +930,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img4.jpg");
@@ -1116,11 +1126,12 @@ public class Torbenex {
                                     // Reachable only with an average of at most 2000 ms.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Sets the process-wide authenticator shared by all
-                                        // threads; the last caller wins.
+                                        // threads; it answers with the asking thread's login.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -1165,6 +1176,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // The remaining steps need a successful login. Any failure
@@ -1331,6 +1343,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img7.jpg");
@@ -1519,10 +1532,11 @@ public class Torbenex {
                                     // At most 2000 ms counts as reachable.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // The authenticator is shared by the whole process.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -1564,6 +1578,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Snapshots and search run only after login.
@@ -1724,6 +1739,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img10.jpg");
@@ -1907,12 +1923,13 @@ public class Torbenex {
 
                                     // The 2000 ms limit is inclusive.
                                     if (!latency.equals("") && latency_value <= 2000) {
-                                        // Process-wide; the last thread to set it supplies the
+                                        // Process-wide; it supplies the asking thread's
                                         // credentials.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -1955,6 +1972,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Requires a successful login.
@@ -2113,6 +2131,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img13.jpg");
@@ -2295,10 +2314,11 @@ public class Torbenex {
                                     // Reachable at 2000 ms or less.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Shared process-wide authenticator.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -2340,6 +2360,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Continues only after login.
@@ -2498,6 +2519,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img16.jpg");
@@ -2680,10 +2702,11 @@ public class Torbenex {
                                     // The 2000 ms limit is inclusive.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // The authenticator is process-wide.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -2725,6 +2748,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Requires login.
@@ -2883,6 +2907,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img19.jpg");
@@ -3064,10 +3089,11 @@ public class Torbenex {
                                     // Reachable at 2000 ms or less.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Shared authenticator.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -3109,6 +3135,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Login required.
@@ -3267,6 +3294,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img22.jpg");
@@ -3448,10 +3476,11 @@ public class Torbenex {
                                     // The 2000 ms limit is inclusive.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Process-wide authenticator.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -3493,6 +3522,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Login required.
@@ -3651,6 +3681,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img25.jpg");
@@ -3832,10 +3863,11 @@ public class Torbenex {
                                     // Reachable at 2000 ms or less.
                                     if (!latency.equals("") && latency_value <= 2000) {
                                         // Shared authenticator.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -3877,6 +3909,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Login required.
@@ -4035,6 +4068,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img28.jpg");
@@ -4215,11 +4249,12 @@ public class Torbenex {
 
                                     // The 2000 ms limit is inclusive.
                                     if (!latency.equals("") && latency_value <= 2000) {
-                                        // Process-wide authenticator; the last caller wins.
+                                        // Process-wide authenticator; it answers per thread.
+                                        deviceLogin.set(new PasswordAuthentication(user, pwd.toCharArray()));
                                         Authenticator.setDefault(new Authenticator() {
                                             @Override
                                             protected PasswordAuthentication getPasswordAuthentication() {
-                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                                return deviceLogin.get();
                                             }
                                         });
 
@@ -4261,6 +4296,7 @@ public class Torbenex {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // Login required.
@@ -4419,6 +4455,7 @@ public class Torbenex {
                                                     System.out.println("StartDateTime=" + StartDateTime);
                                                 } // End If
                                             } // End While
+                                            br.close();
 
                                             // Check Camera images
                                             int x = image2text("D:\\img31.jpg");
@@ -4569,10 +4606,10 @@ public class Torbenex {
             }
         } catch (TesseractException e) {
             e.printStackTrace();
-            // An OCR failure returns 0, the same value as a clean read, so the caller reports that
-            // camera as "working". Other runtime exceptions are not caught here and reach the
-            // caller's per-device catch.
-            return 0;
+            // An OCR failure returns 1, the same value as a NO VIDEO read, so the caller reports
+            // that camera as "not working". Other runtime exceptions are not caught here and reach
+            // the caller's per-device catch.
+            return 1;
         }
     }
 

@@ -190,6 +190,7 @@ public class dvrtest {
                                                     System.out.println("*** END ***");
                                                 } catch (Exception ex) {
                                                     System.out.println(ex.getMessage());
+                                                    fw.close();
                                                 }
                                                 
                                                 // flag becomes 0 only when the HDD request fully
@@ -317,9 +318,9 @@ public class dvrtest {
                                                     }
                                                     String result = sb.toString();
                                                     fw.write(result);
-                                                    // fw is closed only on this path. The read-back
-                                                    // below depends on this close to flush everything
-                                                    // written.
+                                                    // fw is closed here, or in the HDD request's catch
+                                                    // when that fails. The read-back below depends on
+                                                    // this close to flush everything written.
                                                     fw.close();
                                                     System.out.println("*** BEGIN ***");
                                                     System.out.println(result);
@@ -363,6 +364,7 @@ public class dvrtest {
                                                                 System.out.println("StartDateTime="+StartDateTime);
                                                             }
                                                     }
+                                                    br.close();
                                                 
                                                     // All three images are OCR'd only after the HDD data
                                                     // has been parsed. Any exception from OCR skips the

@@ -2,9 +2,14 @@ package torbenex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,8 +54,28 @@ class Bajaj_dvrTest {
             assertEquals(Harness.FIRST_RECORDING.toLocalDate().toString(), cgi.get("recording_from"));
 
             assertNull(Harness.health("comsarmi_dvr_bajaj", "127.0.0.4").get("cdate"));
+
+            // Two more passes leave no reader of bjjdvr.txt open, at most the current device's file.
+            for (int pass = 0; pass < 2; pass++) {
+                Harness.sql("comsarmi_dvr_bajaj", "UPDATE dvr_health SET cdate=NULL");
+                Harness.await(60, () -> Harness.health("comsarmi_dvr_bajaj", "127.0.0.2").get("cdate") != null
+                        && Harness.health("comsarmi_dvr_bajaj", "127.0.0.3").get("cdate") != null);
+            }
+            assertTrue(openFiles("bjjdvr.txt") <= 1);
         } finally {
             Harness.stop(devices);
+        }
+    }
+
+    private static long openFiles(String name) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).endsWith(name);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
         }
     }
 }

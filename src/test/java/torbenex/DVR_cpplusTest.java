@@ -23,7 +23,7 @@ class DVR_cpplusTest {
 			Harness.sql("health_db", "INSERT INTO dvr_health (ip) VALUES (?)", site[0]);
 		}
 		Process devices = Harness.startDevices(81, List.of(
-				"127.0.0.2 admin " + Harness.PASSWORD + " error 953869 512000 2019-06-01T08:00:00 video black video",
+				"127.0.0.2 admin " + Harness.PASSWORD + " error 953869 512000 " + Harness.FIRST_RECORDING + " video black video",
 				"127.0.0.3 admin " + Harness.PASSWORD + " none 0 0 2019-06-01T08:00:00 video video video"));
 		try {
 			System.setProperty("local.db", Harness.url("esurv"));
@@ -38,7 +38,7 @@ class DVR_cpplusTest {
 			assertEquals("working", row.get("cam1"));
 			assertEquals("not working", row.get("cam2"));
 			assertEquals("working", row.get("cam3"));
-			assertEquals("2019-06-01", row.get("recording_from"));
+			assertEquals(Harness.FIRST_RECORDING.toLocalDate().toString(), row.get("recording_from"));
 			assertEquals("Not Exist", Harness.health("health_db", "127.0.0.3").get("hdd"));
 		} finally {
 			Harness.stop(devices);

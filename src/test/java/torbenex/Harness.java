@@ -31,7 +31,7 @@ final class Harness {
 
     static final String PASSWORD = "admin12345";
     static final String HEALTHY = "127.0.0.2";
-    // A first recording inside the 100-day window the ISAPI and Bajaj searches ask for.
+    // A first recording inside the 100-day window the recording searches ask for.
     static final LocalDateTime FIRST_RECORDING = LocalDate.now().minusDays(30).atTime(8, 0);
 
     private Harness() {
