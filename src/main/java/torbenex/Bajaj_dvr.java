@@ -142,9 +142,9 @@ public class Bajaj_dvr {
                                             File f = new File("bjjdvr.txt");
                                             // In this branch the writer stays open across the disk
                                             // query and the search, so both responses land in the
-                                            // file. It is closed only after the search, before the
-                                            // file is read back. If the disk query fails, flag
-                                            // stays 1 and the writer is closed in its catch.
+                                            // file. It is closed after the search, before the file
+                                            // is read back. If the disk query fails, flag stays 1
+                                            // and the writer is closed in its catch.
                                             final FileWriter fw = new FileWriter(f);
                                             try {
                                                 url = new URL(webPage);
