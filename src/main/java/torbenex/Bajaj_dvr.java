@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -660,6 +661,13 @@ public class Bajaj_dvr {
             // The region starts at x 180, y 250 and is 350 by 100 pixels, so it assumes the
             // snapshot is at least 530 by 350 pixels.
             Rectangle rect = new Rectangle(180, 250, 350, 100);
+            // The OCR engine crashes the whole process on a region that reaches past the image, as
+            // in a 352 by 288 picture, so the region is cut to the snapshot's size. Where it misses
+            // the picture altogether, the whole picture is read.
+            BufferedImage image = ImageIO.read(new File(imgfile));
+            if (image != null) {
+                rect = rect.intersection(new Rectangle(image.getWidth(), image.getHeight()));
+            }
             String text = tesseract.doOCR(new File(imgfile), rect);
             System.out.print(text);
             if ( text.contains("N 0 VIDEO") || text.contains("N O VIDEO") || text.contains("NO VIDEO") || text.contains("N0 VIDEO")) {
@@ -668,7 +676,7 @@ public class Bajaj_dvr {
                 return 0;
             }
 
-        } catch (TesseractException e) {
+        } catch (TesseractException | IOException e) {
             e.printStackTrace();
         }
         return 1;

@@ -1,11 +1,13 @@
 package torbenex;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -22,6 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 import net.sourceforge.tess4j.Tesseract;
 import net.sourceforge.tess4j.TesseractException;
@@ -4590,6 +4594,13 @@ public class Torbenex {
             // Only this region is read: x from 180 to 529 and y from 250 to 349 in image pixels
             // (x, y, width 350, height 100). Text anywhere else in the snapshot is ignored.
             Rectangle rect = new Rectangle(180, 250, 350, 100);
+            // The OCR engine crashes the whole process on a region that reaches past the image, as
+            // in a 352 by 288 picture, so the region is cut to the snapshot's size. Where it misses
+            // the picture altogether, the whole picture is read.
+            BufferedImage image = ImageIO.read(new File(imgfile));
+            if (image != null) {
+                rect = rect.intersection(new Rectangle(image.getWidth(), image.getHeight()));
+            }
             // Each call reads the file from disk, so it sees whatever the calling thread last
             // wrote to that path.
             String text = tesseract.doOCR(new File(imgfile), rect);
@@ -4604,7 +4615,7 @@ public class Torbenex {
             } else {
                 return 0;
             }
-        } catch (TesseractException e) {
+        } catch (TesseractException | IOException e) {
             e.printStackTrace();
             // An OCR failure returns 1, the same value as a NO VIDEO read, so the caller reports
             // that camera as "not working". Other runtime exceptions are not caught here and reach

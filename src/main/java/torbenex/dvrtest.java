@@ -1,11 +1,13 @@
 package torbenex;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -22,6 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 import net.sourceforge.tess4j.Tesseract;
 import net.sourceforge.tess4j.TesseractException;
@@ -482,6 +486,13 @@ public class dvrtest {
         int width = 350;
         int height = 100;
         Rectangle rect = new Rectangle(x, y, width, height);
+        // The OCR engine crashes the whole process on a region that reaches past the image, as
+        // in a 352 by 288 picture, so the region is cut to the snapshot's size. Where it misses
+        // the picture altogether, the whole picture is read.
+        BufferedImage image = ImageIO.read(new File(imgfile));
+        if (image != null) {
+            rect = rect.intersection(new Rectangle(image.getWidth(), image.getHeight()));
+        }
         String text = tesseract.doOCR(new File(imgfile), rect);
            System.out.print(text);
            // The variants cover OCR reading the letter O as a zero and inserting a space inside
@@ -490,7 +501,7 @@ public class dvrtest {
                return 1;
            }
            res = 0;
-        } catch (TesseractException e) {
+        } catch (TesseractException | IOException e) {
            e.printStackTrace();
         }
         return res;

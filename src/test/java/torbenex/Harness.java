@@ -43,11 +43,7 @@ final class Harness {
 
     /** Links the tessdata folders the programs name and starts the DVR stand-in on port. */
     static Process startDevices(int port, List<String> devices) throws Exception {
-        for (String name : new String[] {".\\tessdata", "D:\\IT\\dist\\disty\\tessdata"}) {
-            if (!Files.exists(Paths.get(name), LinkOption.NOFOLLOW_LINKS)) {
-                Files.createSymbolicLink(Paths.get(name), Paths.get("/usr/share/tesseract-ocr/5/tessdata"));
-            }
-        }
+        linkTessdata();
         Path file = Files.write(Paths.get("devices-" + port + ".txt"), devices);
         Process stub = new ProcessBuilder("java", "../../stubs/DvrStub.java", file.toString(), String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(new File("stub-" + port + ".log")).start();
@@ -60,6 +56,14 @@ final class Harness {
             }
         });
         return stub;
+    }
+
+    static void linkTessdata() throws Exception {
+        for (String name : new String[] {".\\tessdata", "D:\\IT\\dist\\disty\\tessdata"}) {
+            if (!Files.exists(Paths.get(name), LinkOption.NOFOLLOW_LINKS)) {
+                Files.createSymbolicLink(Paths.get(name), Paths.get("/usr/share/tesseract-ocr/5/tessdata"));
+            }
+        }
     }
 
     static void stop(Process stub) throws InterruptedException {
