@@ -58,8 +58,8 @@ public class dvrtest {
                         while(true){
                             try{
                                 // A new connection is opened on every pass and closed at the end
-                                // of the pass. A failure before line 347 skips the close, because
-                                // the pass-level catch does not close the connection.
+                                // of the pass. A failure before that close skips it, because the
+                                // pass-level catch does not close the connection.
                                 Connection con_local = DriverManager.getConnection(System.getProperty("local.db", "jdbc:mysql://127.0.0.1/esurv?user=root&password="));
                                 String atmid="";ResultSet rs;
                                 Statement stmt_local = con_local.createStatement();
@@ -157,7 +157,7 @@ public class dvrtest {
                                                 // Opening the FileWriter truncates dvr.txt for each
                                                 // site. The file then collects the HDD response and
                                                 // later the search response, and is read back only
-                                                // after the close on line 244. Both documents are
+                                                // after the close that follows the search. Both are
                                                 // parsed together, so a tag in either one can set
                                                 // these fields.
                                                 FileWriter fw = new FileWriter(f);                                             
@@ -219,7 +219,7 @@ public class dvrtest {
                                                     urlConnection.setReadTimeout(30000);
                                                     InputStream is = urlConnection.getInputStream();
                                                     // The snapshot paths are fixed and overwritten for
-                                                    // every site. OCR on line 279 must read them before
+                                                    // every site. The OCR below must read them before
                                                     // the next site's fetch replaces them.
                                                     OutputStream os = new FileOutputStream("D:\\img1.jpg");
                                                     byte[] b = new byte[2048];
