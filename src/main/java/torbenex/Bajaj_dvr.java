@@ -126,11 +126,9 @@ public class Bajaj_dvr {
                                         // other than the one matched here takes the CGI branch.
                                         if (rs.getString(5).equalsIgnoreCase("hikvision")) {
                                             String webPage = "http://" + ip + "/ISAPI/ContentMgmt/Storage/hdd";
-                                            String name = user;
-                                            String password = pwd;
-                                            String authString = name + ":" + password;
+                                            String authString = user + ":" + pwd;
 
-                                            byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
+                                            byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                             String authStringEnc = new String(authEncBytes);
 
                                             URL url = null;
@@ -316,11 +314,9 @@ public class Bajaj_dvr {
                                             // only this response is stored in the file for parsing
                                             // below.
                                             String webPage = "http://" + ip + "/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                            String name = user;
-                                            String password = pwd;
-                                            String authString = name + ":" + password;
+                                            String authString = user + ":" + pwd;
 
-                                            byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
+                                            byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                             String authStringEnc = new String(authEncBytes);
 
                                             URL url = null;

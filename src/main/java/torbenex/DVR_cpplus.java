@@ -134,10 +134,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										// Basic credentials sent up front: "user:pass" encodes to
 										// "dXNlcjpwYXNz". getBytes uses the platform default
 										// charset, so credentials outside ASCII are encoded
@@ -633,10 +630,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 
@@ -1044,10 +1038,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 
@@ -1455,10 +1446,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 
@@ -1864,10 +1852,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 
@@ -2277,10 +2262,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 
@@ -2688,10 +2670,7 @@ public class DVR_cpplus {
 
 										String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
 
-										String name = user;
-										String password = pwd;
-
-										String authString = name + ":" + password;
+										String authString = user + ":" + pwd;
 										byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
 										String authStringEnc = new String(authEncBytes);
 

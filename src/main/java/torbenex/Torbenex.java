@@ -208,10 +208,8 @@ public class Torbenex {
                                         // HDD status endpoint on port 81. A fully read reply here
                                         // is the only thing that counts as a successful login.
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
-                                        String name = user;
-                                        String password = pwd;
 
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Basic credentials are Base64 of "user:password" in the
                                         // platform default charset. "user:pass" encodes to
                                         // "dXNlcjpwYXNz".
@@ -720,10 +718,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Base64 of "user:password"; "user:pass" becomes
                                         // "dXNlcjpwYXNz".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
@@ -1141,10 +1136,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // "user:pass" encodes to "dXNlcjpwYXNz".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -1546,10 +1538,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Basic credentials in the platform default charset.
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -1939,10 +1928,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // "user:pass" becomes "dXNlcjpwYXNz".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -2328,10 +2314,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Base64 of "user:password".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -2716,10 +2699,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Basic credential encoding.
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -3103,10 +3083,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // "user:pass" becomes "dXNlcjpwYXNz".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -3490,10 +3467,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Base64 credentials.
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -3877,10 +3851,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // "user:pass" becomes "dXNlcjpwYXNz".
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
@@ -4264,10 +4235,7 @@ public class Torbenex {
 
                                         String webPage = "http://" + ip + ":81/ISAPI/ContentMgmt/Storage/hdd";
 
-                                        String name = user;
-                                        String password = pwd;
-
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Base64 credentials.
                                         byte[] authEncBytes = Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);

@@ -144,10 +144,8 @@ public class dvrtest {
                                                     }
                                                 });
                                                 String webPage = "http://"+ip+":81/ISAPI/ContentMgmt/Storage/hdd";
-                                                String name = user;
-                                                String password = pwd;
 
-                                                String authString = name + ":" + password;
+                                                String authString = user + ":" + pwd;
                                                 // getBytes uses the platform default charset, so
                                                 // non-ASCII usernames or passwords encode according
                                                 // to the host's settings.
